@@ -1,6 +1,6 @@
 package com.renvofen.mmc.free2019.widget;
 
-import query.DateQuery;
+import data.DateQuery;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -90,10 +90,10 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 				bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmap);
 				BitmapTextHelper.applyTextSize(r, TypedValue.COMPLEX_UNIT_DIP, 25, text_paint);
-				// DAY_OF_WEEK runs 1 (Sunday) to 7, so this index is 0 to 6. dayNames must hold
+				// DAY_OF_WEEK runs 1 (Sunday) to 7, so this index is 0 to 6. weekdays must hold
 				// seven entries in that order.
 				int day = c.get(Calendar.DAY_OF_WEEK) - 1;
-				String dayStr = panchang.dayNames[day];
+				String dayStr = panchang.weekdays[day];
 				canvas.drawText(dayStr, w / 2, h - padding, text_paint);
 			} else if (ID == R.id.imgMalDate) {
 				int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150,
@@ -106,7 +106,7 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 				// 42 px.
 				text_paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
 						r.getDisplayMetrics()) + 2f);
-				String date = panchang.malDate + " " + panchang.malMonth;
+				String date = panchang.malDate + " " + panchang.malMonthName;
 				canvas.drawText(date, w / 2, h - padding, text_paint);
 			} else if (ID == R.id.imgDate) {
 				int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85,
@@ -126,7 +126,7 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 				bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmap);
 				BitmapTextHelper.applyTextSize(r, TypedValue.COMPLEX_UNIT_DIP, 20, text_paint);
-				canvas.drawText(panchang.engMonth, w / 2, h - padding, text_paint);
+				canvas.drawText(panchang.engMonthName, w / 2, h - padding, text_paint);
 			} else if (ID == R.id.imgYear) {
 				int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
 						r.getDisplayMetrics());
@@ -336,10 +336,10 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 			}
 			s = new DayInfo();
 			s.engDate = engDate;
-			s.engMonth = engMonth;
+			s.engMonthName = engMonth;
 			s.engYear = engYear;
 			s.malDate = malDate;
-			s.malMonth = malMonth;
+			s.malMonthName = malMonth;
 			s.specialHead = spDay;
 
 			ArrayList<DayEvent> daset_naal = j1_2.y(c, q);

@@ -1,0 +1,7 @@
+package data;
+
+/** The day that the calendar queries of j1_2 ask for. */
+public class DateQuery {
+    /** The day's key, yyyy-MM-dd. */
+    public String date;
+}

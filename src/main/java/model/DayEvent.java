@@ -1,0 +1,6 @@
+package model;
+
+/** One naal (nakshatra) of a day. */
+public class DayEvent {
+    public String name;
+}
