@@ -100,6 +100,11 @@ public class WidgetsTest {
     public void tapOnEitherWidgetOpensMainActivity() {
         int large = widgets.createWidget(WidgetLargeProvider.class, R.layout.widget_large);
         int small = widgets.createWidget(WidgetSmallProvider.class, R.layout.widget_small);
+        TodayRows.write(app, new String[]{"അശ്വതി"}, new String[]{"പ്രഥമ"});
+        launchMainActivity();
+        // The home screen rebuilt from the last views each provider sent, as after a restart.
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(large);
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(small);
 
         widgets.getViewFor(large).findViewById(R.id.ll_widget_large).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -301,7 +301,6 @@ public class WidgetLargeProvider extends AppWidgetProvider {
                 malYear = cursor.getString(cursor.getColumnIndex("MAL_YEAR")).trim();
                 engMonthName = cursor.getString(cursor.getColumnIndex("ENG_MONTH_NAME")).trim();
                 engYear = cursor.getString(cursor.getColumnIndex("ENG_YEAR")).trim();
-                cursor.close();
             }
 
             DayInfo object = new DayInfo();
@@ -330,6 +329,8 @@ public class WidgetLargeProvider extends AppWidgetProvider {
             return object;
         } catch (Exception e) {
             return null;
+        } finally {
+            cursor.close();
         }
     }
 
@@ -405,6 +406,9 @@ public class WidgetLargeProvider extends AppWidgetProvider {
                 renderBitmap(context, R.id.imgNaal2));
         if (dayInfo.thidhi2 != null) appWidgetViews.setImageViewBitmap(R.id.imgThidhi2,
                 renderBitmap(context, R.id.imgThidhi2));
+        // A full update replaces the views that onUpdate gave, so the tap action goes in again.
+        appWidgetViews.setOnClickPendingIntent(R.id.ll_widget_large, PendingIntent.getActivity(context, 0,
+                new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(thisAppWidget, appWidgetViews);

@@ -332,7 +332,6 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 				malYear = cursor.getString(cursor.getColumnIndex("MAL_YEAR")).trim();
 				engMonth = cursor.getString(cursor.getColumnIndex("ENG_MONTH_NAME")).trim();
 				engYear = cursor.getString(cursor.getColumnIndex("ENG_YEAR")).trim();
-				cursor.close();
 			}
 			s = new DayInfo();
 			s.engDate = engDate;
@@ -362,6 +361,8 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 			s.guliTime = rahuGulikan.get("GULI_TIME");
 		} catch (Exception e) {
 			return null;
+		} finally {
+			cursor.close();
 		}
 
 		return s;
@@ -395,6 +396,9 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 		remoteViews.setImageViewBitmap(R.id.imgDay, renderWidgetBitmap(context, R.id.imgDay));
 		remoteViews.setImageViewBitmap(R.id.imgMonth, renderWidgetBitmap(context, R.id.imgMonth));
 		remoteViews.setImageViewBitmap(R.id.imgYear, renderWidgetBitmap(context, R.id.imgYear));
+		// A full update replaces the views that onUpdate gave, so the tap action goes in again.
+		remoteViews.setOnClickPendingIntent(R.id.ll_widget_small, PendingIntent.getActivity(context, 0,
+				new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		// Updating by component applies the views to every instance of this widget.
 		appWidgetManager.updateAppWidget(watchWidget, remoteViews);
