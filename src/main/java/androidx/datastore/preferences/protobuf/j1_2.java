@@ -4,8 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.lifecycle.x0_2;
-
+import data.CalendarDatabase;
 import data.DateQuery;
 import model.DayEvent;
 import model.ThidhiEntry;
@@ -16,7 +15,7 @@ import java.util.HashMap;
 /** The queries for one day of the calendar database. */
 public class j1_2 {
     private static SQLiteDatabase open(Context context) {
-        return new x0_2(context, 2).X();
+        return new CalendarDatabase(context, 2).openDatabase();
     }
 
     /** The day's row of DAYS. */

@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.lifecycle.x0_2;
+import data.CalendarDatabase;
 
 import com.renvofen.mmc.free2019.widget.WidgetLargeProvider;
 import com.renvofen.mmc.free2019.widget.WidgetSmallProvider;
@@ -16,9 +16,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x0_2 helper = new x0_2(this, 2);
-        helper.o0();
-        helper.X();
+        CalendarDatabase helper = new CalendarDatabase(this, 2);
+        helper.createDatabase();
+        helper.openDatabase();
         // Sets the placed widgets going, now that their data can load.
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         for (Class<?> provider : new Class<?>[]{WidgetLargeProvider.class, WidgetSmallProvider.class}) {

@@ -3,7 +3,7 @@ package com.renvofen.mmc.free2019;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.lifecycle.x0_2;
+import data.CalendarDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -14,7 +14,7 @@ final class TodayRows {
     static void write(Context context, String[] naals, String[] thidhis) {
         Calendar calendar = Calendar.getInstance();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(calendar.getTime());
-        SQLiteDatabase db = new x0_2(context, 2).X();
+        SQLiteDatabase db = new CalendarDatabase(context, 2).openDatabase();
         db.execSQL("INSERT INTO DAYS VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{today,
                 " " + calendar.get(Calendar.DAY_OF_MONTH) + " ", " 1 ", " Sample special day, - ", " ധനു ", " 1202 ",
                 " " + new SimpleDateFormat("MMMM", Locale.ENGLISH).format(calendar.getTime()) + " ",

@@ -1,5 +1,6 @@
 package com.renvofen.mmc.free2019.widget;
 
+import data.CalendarDatabase;
 import data.DateQuery;
 import util.BitmapTextHelper;
 
@@ -25,7 +26,6 @@ import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import androidx.datastore.preferences.protobuf.j1_2;
-import androidx.lifecycle.x0_2;
 
 import com.renvofen.mmc.free2019.MainActivity;
 import com.renvofen.mmc.free2019.R;
@@ -359,9 +359,9 @@ public class WidgetLargeProvider extends AppWidgetProvider {
         // Calling it first lets those run before the images are rebuilt.
         super.onReceive(context, intent);
         Log.e("WidgetLargeProvider", "onReceive");
-        x0_2 helper = new x0_2(context, 2);
-        helper.o0();
-        helper.X();
+        CalendarDatabase helper = new CalendarDatabase(context, 2);
+        helper.createDatabase();
+        helper.openDatabase();
         // The data is reloaded on every broadcast this provider receives, not only on updates.
         dayInfo = loadDayInfo(context);
         if (dayInfo == null) return;

@@ -1,5 +1,6 @@
 package com.renvofen.mmc.free2019.widget;
 
+import data.CalendarDatabase;
 import data.DateQuery;
 
 import android.app.PendingIntent;
@@ -24,7 +25,6 @@ import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import androidx.datastore.preferences.protobuf.j1_2;
-import androidx.lifecycle.x0_2;
 
 import com.renvofen.mmc.free2019.MainActivity;
 import com.renvofen.mmc.free2019.R;
@@ -379,9 +379,9 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
-		x0_2 widgetHelper = new x0_2(context, 2);
-		widgetHelper.o0();
-		widgetHelper.X();
+		CalendarDatabase widgetHelper = new CalendarDatabase(context, 2);
+		widgetHelper.createDatabase();
+		widgetHelper.openDatabase();
 		// Reloaded on every broadcast so the widget reflects the current day.
 		panchang = loadPanchang(context);
 		if (panchang == null)

@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package data;
 
 import android.content.Context;
 import android.database.SQLException;
@@ -10,21 +10,21 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 /** The app's calendar database, created from assets/calendar.sql on first use. */
-public class x0_2 extends SQLiteOpenHelper {
+public class CalendarDatabase extends SQLiteOpenHelper {
     private final Context context;
 
-    public x0_2(Context context, int version) {
+    public CalendarDatabase(Context context, int version) {
         super(context, "calendar.db", null, version);
         this.context = context;
     }
 
     /** Makes sure the database exists, creating its tables on first use. */
-    public void o0() {
+    public void createDatabase() {
         getWritableDatabase();
     }
 
     /** Opens the database. */
-    public SQLiteDatabase X() {
+    public SQLiteDatabase openDatabase() {
         return getReadableDatabase();
     }
 
