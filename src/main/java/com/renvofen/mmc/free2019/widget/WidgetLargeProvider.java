@@ -1,6 +1,7 @@
 package com.renvofen.mmc.free2019.widget;
 
 import data.CalendarDatabase;
+import data.CalendarQueries;
 import data.DateQuery;
 import util.BitmapTextHelper;
 
@@ -24,8 +25,6 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
-
-import androidx.datastore.preferences.protobuf.j1_2;
 
 import com.renvofen.mmc.free2019.MainActivity;
 import com.renvofen.mmc.free2019.R;
@@ -280,7 +279,7 @@ public class WidgetLargeProvider extends AppWidgetProvider {
         Log.e("Date check large ", "date" + date);
         DateQuery dateQuery = new DateQuery();
         dateQuery.date = date;
-        Cursor cursor = j1_2.u(context, dateQuery);
+        Cursor cursor = CalendarQueries.getDay(context, dateQuery);
         try {
             String engDate = null;
             String malDate = null;
@@ -310,7 +309,7 @@ public class WidgetLargeProvider extends AppWidgetProvider {
             object.malDate = malDate;
             object.malMonthName = malMonthName;
             object.specialHead = specialHead;
-            ArrayList<DayEvent> events = j1_2.y(context, dateQuery);
+            ArrayList<DayEvent> events = CalendarQueries.getNaals(context, dateQuery);
             // An empty list makes get(0) throw. The catch below then turns that into a null
             // result.
             object.naal = events.get(0).name;
@@ -318,12 +317,12 @@ public class WidgetLargeProvider extends AppWidgetProvider {
             // naal2 stays null.
             if (events.size() == 2) object.naal2 = events.get(1).name;
 
-            ArrayList<ThidhiEntry> thidhiEntries = j1_2.A(context, dateQuery);
+            ArrayList<ThidhiEntry> thidhiEntries = CalendarQueries.getThidhis(context, dateQuery);
             object.thidhi = thidhiEntries.get(0).name;
             // The same rule applies here: thidhi2 is set only for exactly two entries.
             if (thidhiEntries.size() == 2) object.thidhi2 = thidhiEntries.get(1).name;
 
-            HashMap<String, String> timesHashmap = j1_2.v(context, dateQuery);
+            HashMap<String, String> timesHashmap = CalendarQueries.getTimes(context, dateQuery);
             object.rahuTime = timesHashmap.get("RAAHU_TIME");
             object.guliTime = timesHashmap.get("GULI_TIME");
             return object;

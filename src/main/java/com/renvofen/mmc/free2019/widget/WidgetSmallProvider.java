@@ -1,6 +1,7 @@
 package com.renvofen.mmc.free2019.widget;
 
 import data.CalendarDatabase;
+import data.CalendarQueries;
 import data.DateQuery;
 
 import android.app.PendingIntent;
@@ -23,8 +24,6 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
-
-import androidx.datastore.preferences.protobuf.j1_2;
 
 import com.renvofen.mmc.free2019.MainActivity;
 import com.renvofen.mmc.free2019.R;
@@ -311,7 +310,7 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 		}
 		DateQuery q = new DateQuery();
 		q.date = dateText;
-		Cursor cursor = j1_2.u(c, q);
+		Cursor cursor = CalendarQueries.getDay(c, q);
 		try {
 			String engDate = null;
 			String malDate = null;
@@ -341,7 +340,7 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 			s.malMonthName = malMonth;
 			s.specialHead = spDay;
 
-			ArrayList<DayEvent> daset_naal = j1_2.y(c, q);
+			ArrayList<DayEvent> daset_naal = CalendarQueries.getNaals(c, q);
 			// The first entry is required (get(0) throws on an empty list). A second is kept only
 			// when there are exactly two; any further entries are ignored.
 			s.naal = daset_naal.get(0).name;
@@ -349,13 +348,13 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 				s.naal2 = daset_naal.get(1).name;
 			}
 
-			ArrayList<ThidhiEntry> daset_thidhi = j1_2.A(c, q);
+			ArrayList<ThidhiEntry> daset_thidhi = CalendarQueries.getThidhis(c, q);
 			s.thidhi = daset_thidhi.get(0).name;
 			if (daset_thidhi.size() == 2) {
 				s.thidhi2 = daset_thidhi.get(1).name;
 			}
 
-			HashMap<String, String> rahuGulikan = j1_2.v(c, q);
+			HashMap<String, String> rahuGulikan = CalendarQueries.getTimes(c, q);
 			// A missing key leaves the time as null.
 			s.rahuTime = rahuGulikan.get("RAAHU_TIME");
 			s.guliTime = rahuGulikan.get("GULI_TIME");
