@@ -85,11 +85,11 @@ public class WidgetLargeProvider extends AppWidgetProvider {
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, resources.getDisplayMetrics());
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                BitmapTextHelper.applyTextSize(resources, 1, 25, textPaint);
-                // calendar.get(7) is Calendar.DAY_OF_WEEK, which runs from 1 for Sunday to 7 for
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 25, textPaint);
+                // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for
                 // Saturday. Subtracting 1 gives an index from 0 to 6, with Sunday at 0, so
                 // Wednesday (4) reads weekdays[3].
-                int weekday = calendar.get(7) - 1;
+                int weekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
                 String currentDay = dayInfo.weekdays[weekday];
                 canvas.drawText(currentDay, width / 2, height - padding, textPaint);
             } else if (imgViewId == R.id.imgMalMonthYear) {
@@ -106,7 +106,7 @@ public class WidgetLargeProvider extends AppWidgetProvider {
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, resources.getDisplayMetrics());
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                BitmapTextHelper.applyTextSize(resources, 1, 110, textPaint);
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 110, textPaint);
                 canvas.drawText(dayInfo.engDate, width / 2, height - padding, textPaint);
             } else if (imgViewId == R.id.imgMonth) {
                 int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, resources.getDisplayMetrics());
@@ -116,14 +116,14 @@ public class WidgetLargeProvider extends AppWidgetProvider {
 
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                BitmapTextHelper.applyTextSize(resources, 1, 20, textPaint);
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 20, textPaint);
                 canvas.drawText(dayInfo.engMonthName, width / 2, height - padding, textPaint);
             } else if (imgViewId == R.id.imgYear) {
                 int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, resources.getDisplayMetrics());
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, resources.getDisplayMetrics());
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                BitmapTextHelper.applyTextSize(resources, 1, 28, textPaint);
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 28, textPaint);
                 // The baseline sits on the bottom edge, with no padding below it.
                 canvas.drawText(dayInfo.engYear, width / 2, height, textPaint);
             } else if (imgViewId == R.id.imgSpecial) {
@@ -166,7 +166,7 @@ public class WidgetLargeProvider extends AppWidgetProvider {
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, resources.getDisplayMetrics());
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                BitmapTextHelper.applyTextSize(resources, 1, 20, textPaint);
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 20, textPaint);
                 textPaint.setTextAlign(Paint.Align.LEFT);
                 // The label is left-aligned at 8 pixels from the left edge, not centred like the
                 // values.
@@ -177,7 +177,7 @@ public class WidgetLargeProvider extends AppWidgetProvider {
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, resources.getDisplayMetrics());
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                BitmapTextHelper.applyTextSize(resources, 1, 20, textPaint);
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 20, textPaint);
                 textPaint.setTextAlign(Paint.Align.LEFT);
                 canvas.drawText("ഗുളികൻ", 8, height - padding, textPaint);
                 textPaint.setTextAlign(Paint.Align.CENTER);
@@ -188,21 +188,21 @@ public class WidgetLargeProvider extends AppWidgetProvider {
                 Canvas canvas = new Canvas(bitmap);
 
                 // Times use the default typeface in paintEng, not the asset font.
-                BitmapTextHelper.applyTextSize(resources, 1, 16, paintEng);
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 16, paintEng);
                 canvas.drawText(dayInfo.rahuTime, width / 2, height - padding, paintEng);
             } else if (imgViewId == R.id.imgGuliTime) {
                 int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, resources.getDisplayMetrics());
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, resources.getDisplayMetrics());
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                BitmapTextHelper.applyTextSize(resources, 1, 16, paintEng);
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 16, paintEng);
                 canvas.drawText(dayInfo.guliTime, width / 2, height - padding, paintEng);
             } else if (imgViewId == R.id.imgMalayalam) {
                 int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, resources.getDisplayMetrics());
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, resources.getDisplayMetrics());
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                BitmapTextHelper.applyTextSize(resources, 1, 80, textPaint);
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 80, textPaint);
                 // This baseline is set 16 pixels above the bottom, not by the dp-based padding.
                 canvas.drawText(dayInfo.malDate, width / 2, height - 16, textPaint);
             } else if (imgViewId == R.id.imgNaal) {
@@ -210,28 +210,28 @@ public class WidgetLargeProvider extends AppWidgetProvider {
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, resources.getDisplayMetrics());
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                BitmapTextHelper.applyTextSize(resources, 1, 20, textPaint);
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 20, textPaint);
                 canvas.drawText(dayInfo.naal, width / 2, height - padding, textPaint);
             } else if (imgViewId == R.id.imgNaal2) {
                 int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, resources.getDisplayMetrics());
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, resources.getDisplayMetrics());
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                BitmapTextHelper.applyTextSize(resources, 1, 20, textPaint);
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 20, textPaint);
                 canvas.drawText(dayInfo.naal2, width / 2, height - padding, textPaint);
             } else if (imgViewId == R.id.imgThidhi) {
                 int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, resources.getDisplayMetrics());
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, resources.getDisplayMetrics());
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                BitmapTextHelper.applyTextSize(resources, 1, 20, textPaint);
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 20, textPaint);
                 canvas.drawText(dayInfo.thidhi, width / 2, height - padding, textPaint);
             } else if (imgViewId == R.id.imgThidhi2) {
                 int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, resources.getDisplayMetrics());
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, resources.getDisplayMetrics());
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                BitmapTextHelper.applyTextSize(resources, 1, 20, textPaint);
+                BitmapTextHelper.applyTextSize(resources, TypedValue.COMPLEX_UNIT_DIP, 20, textPaint);
                 canvas.drawText(dayInfo.thidhi2, width / 2, height - padding, textPaint);
             }
         } else {
