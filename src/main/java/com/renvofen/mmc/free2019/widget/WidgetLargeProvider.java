@@ -11,7 +11,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -60,7 +59,6 @@ public class WidgetLargeProvider extends AppWidgetProvider {
         Resources resources = context.getResources();
         float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, resources.getDisplayMetrics());
         float maxWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, resources.getDisplayMetrics());
-        float lineHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, resources.getDisplayMetrics());
         // Only this branch draws anything. Without day data no new bitmap is made.
         if (dayInfo != null) {
             TextPaint textPaint = new TextPaint();
@@ -254,10 +252,6 @@ public class WidgetLargeProvider extends AppWidgetProvider {
      * instead of throwing.
      */
     public static DayInfo loadDayInfo(Context context) {
-        String packageName = context.getPackageName();
-        Resources resources = context.getResources();
-        AssetManager assetManager = resources.getAssets();
-
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         int year = calendar.get(Calendar.YEAR);
         // The two years can differ only if the year rolls over between the two reads. In that case
@@ -336,7 +330,6 @@ public class WidgetLargeProvider extends AppWidgetProvider {
     @Override
     public final void onEnabled(Context context) {
         super.onEnabled(context);
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_large);
         Log.e("WidgetLargeProvider", "onEnabled");
     }
 

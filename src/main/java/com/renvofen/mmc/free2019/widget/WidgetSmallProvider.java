@@ -10,7 +10,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -55,8 +54,6 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 		float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
 				r.getDisplayMetrics());
 		int widthInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90,
-				r.getDisplayMetrics());
-		float sizeNormalInPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
 				r.getDisplayMetrics());
 
 		// All drawing needs the data loaded by loadPanchang; without it no new bitmap is produced.
@@ -273,8 +270,6 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setColor(Color.WHITE);
 			paint.setTextSize(15);
-			sizeNormalInPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
-					r.getDisplayMetrics());
 
 			StaticLayout layout = new StaticLayout(
 					"Data will be available only after first launch !", paint,
@@ -295,9 +290,6 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 			year = Calendar.getInstance().get(Calendar.YEAR);
 		}
 
-		String packageName = c.getPackageName();
-		Resources resources = c.getResources();
-		AssetManager assetManager = resources.getAssets();
 		// Builds a year-MM-dd key. MONTH is zero-based, hence the +1, so month index 2 becomes
 		// "03".
 		String dateText = ca.get(Calendar.YEAR) + "-"
@@ -370,8 +362,6 @@ public class WidgetSmallProvider extends AppWidgetProvider {
 	@Override
 	public final void onEnabled(Context context) {
 		super.onEnabled(context);
-		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
-				R.layout.widget_small);
 		Log.d("WidgetSmallProvider", "onEnabled");
 	}
 
